@@ -1,0 +1,13 @@
+/*
+ * Stand-in for androidx.core's ContextCompat, which is not served here: the framework call it wraps.
+ */
+package androidx.core.content;
+
+import android.content.Context;
+
+public class ContextCompat {
+
+    public static int getColor(Context context, int id) {
+        return context.getColor(id);
+    }
+}
