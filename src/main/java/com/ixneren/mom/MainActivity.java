@@ -450,7 +450,7 @@ public class MainActivity extends AppCompatActivity {
             }
             return true;
         }
-        return false;
+        return super.dispatchKeyEvent(event);
     }
 
     /**
