@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -71,6 +72,7 @@ public class MainActivity extends AppCompatActivity {
     public final static int CONTRACT_REQ = 3;
     public static String target_url = "";
     public static String HOMEURL = "https://app.homework-portal.example/mom";    // 1. 파라미터 없이 주소
+    public static String STOREURL = "https://play.google.com/store/apps/details?id=";    // 스토어 상세 페이지 주소 (앱 ID 앞)
     public CustomChromeClient customChromeClient;
     public Canvas canvas;
 
@@ -367,6 +369,18 @@ public class MainActivity extends AppCompatActivity {
                     Uri result = intent == null || resultCode != RESULT_OK ? null : intent.getData();
                     filePathCallbackNormal.onReceiveValue(result);
                     filePathCallbackNormal = null;
+                    break;
+                case CONTRACT_REQ:
+                    // 선택한 연락처의 전화번호를 페이지로 전달
+                    Cursor cursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                            new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER},
+                            ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{intent.getData().getLastPathSegment()}, null);
+                    if (cursor != null) {
+                        if (cursor.moveToFirst()) {
+                            webView.loadUrl("javascript:setTargetNum('" + cursor.getString(0) + "');");
+                        }
+                        cursor.close();
+                    }
                     break;
                 case FILECHOOSER_LOLLIPOP_REQ_CODE:
                     if (filePathCallbackLollipop == null) {
@@ -858,7 +872,7 @@ public class MainActivity extends AppCompatActivity {
             try {
                 // 구글 플레이스토어 버전체크
                 final String appId = "com.bitlworks.app.studygymparent" + "." + "studygymparent";
-                String storeUrl = "https://play.google.com/store/apps/details?id=" + appId;
+                String storeUrl = STOREURL + appId;
                 Log.d("STOREID", "STOREID : " + storeUrl);
 
                 PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
