@@ -129,6 +129,19 @@ public class MainActivity extends AppCompatActivity {
         } else {
             noconnectedView.setVisibility(View.INVISIBLE);
         }
+        // 플레이어/시험 페이지로 돌아오면 화면 꺼짐 방지 다시 적용
+        String url = webView.getUrl();
+        if (url != null && (url.contains("/player") || url.contains("/exam"))) {
+            wl.acquire();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (wl.isHeld()) {
+            wl.release();
+        }
     }
 
     @Override
@@ -161,6 +174,7 @@ public class MainActivity extends AppCompatActivity {
         // 화면 꺼짐 방지용 WakeLock
         pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "MyWakeLockTag");
+        wl.setReferenceCounted(false);
 
         // 1. 웹뷰 세팅
         webView = findViewById(R.id.webview);
@@ -203,7 +217,7 @@ public class MainActivity extends AppCompatActivity {
             webView.getSettings().setSafeBrowsingEnabled(false);
         }
         webSettings.setJavaScriptEnabled(true);
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         webSettings.setDomStorageEnabled(true);
         webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.setAllowFileAccessFromFileURLs(false);
@@ -238,7 +252,6 @@ public class MainActivity extends AppCompatActivity {
         if (savedInstanceState != null) {
             Log.i("OutState", "onRestore 호출 !!!");
 
-            finish();
             restoreUrl = savedInstanceState.getString("url");
             webView.loadUrl(restoreUrl, extraHeaders);
         } else {
@@ -392,7 +405,7 @@ public class MainActivity extends AppCompatActivity {
                                 if (resultCode == RESULT_OK) {
                                     Uri[] results = null;
                                     Log.i("onActivityResult", "(data == null) : " + (intent == null));
-                                    if (intent.getData() == null) {
+                                    if (intent == null || intent.getData() == null) {
                                         results = new Uri[]{mCapturedImageURI};
                                         Log.i("onActivityResult", "data not null: " + mCapturedImageURI);
                                     } else {
@@ -501,12 +514,18 @@ public class MainActivity extends AppCompatActivity {
                     || checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                     || checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
                     || checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {      // 위험 권한 허용을 체크한다
-                checkPermission();
+                // 다시 묻지 않기로 거부된 권한만 남았으면 다시 요청하지 않는다 (요청이 곧바로 거부되어 반복됨)
+                if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        || shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)
+                        || shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)
+                        || shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE)) {
+                    checkPermission();
+                }
             }
         }
 
         if (requestCode == WRITEREAD_PERMISSIONS) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+            if (grantResults.length > 3 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED
                     && grantResults[2] == PackageManager.PERMISSION_GRANTED
                     && grantResults[3] == PackageManager.PERMISSION_GRANTED) {
@@ -586,9 +605,13 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onPermissionRequest(PermissionRequest request) {   // 웹뷰에서 요청하는 퍼미션을 자동으로 허가
+        public void onPermissionRequest(PermissionRequest request) {   // 포털 페이지가 요청하는 퍼미션만 허가
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                request.grant(request.getResources());
+                if (Uri.parse(HOMEURL).getHost().equals(request.getOrigin().getHost())) {
+                    request.grant(request.getResources());
+                } else {
+                    request.deny();
+                }
                 Log.i("BACK", "onPermissionRequest!!!!");
             }
         }
@@ -758,7 +781,8 @@ public class MainActivity extends AppCompatActivity {
 
         @JavascriptInterface
         public void getLatestVersion() {
-            runOnUiThread(new Runnable() {
+            // 스토어 조회(최대 30초)는 UI 스레드를 막지 않도록 별도 스레드에서 기다린다
+            new Thread(new Runnable() {
                 @Override
                 public void run() {
                     MainActivity mainActivity = MainActivity.this;
@@ -774,7 +798,13 @@ public class MainActivity extends AppCompatActivity {
                         }
                         if (!latestVersion.equals(currentVersion)) {
                             // 현재버전과 업데이트 버전이 다를 경우
-                            webView.loadUrl("javascript:getCheckVersion('" + latestVersion + "','" + currentVersion + "');");
+                            final String checkVersion = "javascript:getCheckVersion('" + latestVersion + "','" + currentVersion + "');";
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    webView.loadUrl(checkVersion);
+                                }
+                            });
                         } else {
                             Log.i("UPDATE", "No UPDATE DATA");
                         }
@@ -785,7 +815,7 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                 }
-            });
+            }).start();
         }
 
         @JavascriptInterface
@@ -937,6 +967,9 @@ public class MainActivity extends AppCompatActivity {
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(s));
                 startActivityForResult(intent, FILECHOOSER_NORMAL_REQ_CODE);
                 return true;
+            } else if (URLUtil.isNetworkUrl(s) && !Uri.parse(HOMEURL).getHost().equals(Uri.parse(s).getHost())) {   // 외부 사이트는 브라우저로
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(s)));
+                return true;
             }else {
                 webView.loadUrl(s, extraHeaders);
                 return true;        // 로드후 true
@@ -1043,6 +1076,9 @@ public class MainActivity extends AppCompatActivity {
                         filePathCallbackLollipop = null;
                     }
                 }
+            } else {
+                filePathCallbackLollipop.onReceiveValue(uris);
+                filePathCallbackLollipop = null;
             }
         } else {
             filePathCallbackLollipop.onReceiveValue(uris);

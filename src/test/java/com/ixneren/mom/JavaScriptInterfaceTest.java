@@ -135,6 +135,15 @@ public class JavaScriptInterfaceTest {
         assertEquals("tel:0212345678", dial.getDataString());
     }
 
+    /** The version check answers off the UI thread: waits up to two seconds for what it loads. */
+    static String pageAfterVersionCheck(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 20 && MainActivity.HOMEURL.equals(web(activity).getLastLoadedUrl()); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return web(activity).getLastLoadedUrl();
+    }
+
     @Test
     public void latestVersionIsOfferedOnlyWhenTheStoreHasANewerOne() throws Exception {
         MainActivity activity = startGranted();
@@ -142,15 +151,16 @@ public class JavaScriptInterfaceTest {
         try (DetailsPageServer store = new DetailsPageServer(appId, "2.1.3")) {
             MainActivity.STOREURL = store.detailsUrl();
             bridge(activity).getLatestVersion();
-            assertEquals(MainActivity.HOMEURL, web(activity).getLastLoadedUrl());
+            assertEquals(MainActivity.HOMEURL, pageAfterVersionCheck(activity));
         }
         bridge(activity).getLatestVersion();
-        assertEquals(MainActivity.HOMEURL, web(activity).getLastLoadedUrl());
+        assertEquals(MainActivity.HOMEURL, pageAfterVersionCheck(activity));
 
         try (DetailsPageServer store = new DetailsPageServer(appId, "2.2.0")) {
             MainActivity.STOREURL = store.detailsUrl();
             bridge(activity).getLatestVersion();
-            assertEquals("javascript:getCheckVersion('2.2.0','2.1.3');", web(activity).getLastLoadedUrl());
+            assertEquals(MainActivity.HOMEURL, web(activity).getLastLoadedUrl());
+            assertEquals("javascript:getCheckVersion('2.2.0','2.1.3');", pageAfterVersionCheck(activity));
         }
     }
 

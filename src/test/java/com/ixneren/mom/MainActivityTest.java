@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.media.ExifInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -31,6 +33,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
+import android.webkit.PermissionRequest;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -53,6 +56,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -126,8 +130,13 @@ public class MainActivityTest {
         File image = new File(Environment.getExternalStorageDirectory(), "IxneRenImages/temp1.jpeg");
         image.getParentFile().mkdirs();
         image.createNewFile();
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         answerPermissions(activity, request.requestedPermissions, PackageManager.PERMISSION_DENIED);
         assertNotSame(request, shadowOf(activity).getLastRequestedPermission());
+        request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false);
+        answerPermissions(activity, request.requestedPermissions, PackageManager.PERMISSION_DENIED);
+        assertSame(request, shadowOf(activity).getLastRequestedPermission());
         assertEquals(MainActivity.HOMEURL + "/mobilePermission", web(activity).getLastLoadedUrl());
         assertTrue(image.exists());
 
@@ -178,6 +187,7 @@ public class MainActivityTest {
 
         MainActivity restored = Robolectric.buildActivity(MainActivity.class).setup(state).get();
         assertEquals(page, web(restored).getLastLoadedUrl());
+        assertFalse(restored.isFinishing());
     }
 
     @Test
@@ -201,6 +211,21 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:0212345678", dial.getDataString());
         assertEquals(MainActivity.HOMEURL + "/notice", web(activity).getLastLoadedUrl());
+
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://other.example/page"));
+        assertEquals("https://other.example/page", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals(MainActivity.HOMEURL + "/notice", web(activity).getLastLoadedUrl());
+
+        List<String> answers = new ArrayList<>();
+        for (String origin : new String[]{MainActivity.HOMEURL, "https://other.example"}) {
+            web(activity).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+                @Override public Uri getOrigin() { return Uri.parse(origin); }
+                @Override public String[] getResources() { return new String[]{RESOURCE_VIDEO_CAPTURE}; }
+                @Override public void grant(String[] resources) { answers.add("grant"); }
+                @Override public void deny() { answers.add("deny"); }
+            });
+        }
+        assertEquals(Arrays.asList("grant", "deny"), answers);
     }
 
     @Test
@@ -235,7 +260,9 @@ public class MainActivityTest {
 
     @Test
     public void playerAndExamPagesHoldTheWakeLock() {
-        MainActivity activity = startGranted();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(FOUR);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         WebView webView = activity.findViewById(R.id.webview);
         WebViewClient client = web(activity).getWebViewClient();
         PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
@@ -245,6 +272,16 @@ public class MainActivityTest {
         client.onPageFinished(webView, MainActivity.HOMEURL + "/notice");
         assertFalse(wakeLock.isHeld());
         client.onPageFinished(webView, MainActivity.HOMEURL + "/exam/2");
+        assertTrue(wakeLock.isHeld());
+        client.onPageFinished(webView, MainActivity.HOMEURL + "/exam/3");
+        client.onPageFinished(webView, MainActivity.HOMEURL + "/notice");
+        assertFalse(wakeLock.isHeld());
+
+        webView.loadUrl(MainActivity.HOMEURL + "/player/5");
+        client.onPageFinished(webView, MainActivity.HOMEURL + "/player/5");
+        controller.pause();
+        assertFalse(wakeLock.isHeld());
+        controller.resume();
         assertTrue(wakeLock.isHeld());
     }
 
@@ -306,8 +343,23 @@ public class MainActivityTest {
         assertEquals(plain, received.get(1)[0]);
 
         chrome.onShowFileChooser(webView, received::add, null);
+        Uri gif = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "moving.gif"));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(gif));
+        assertEquals(gif, received.get(2)[0]);
+
+        chrome.onShowFileChooser(webView, received::add, null);
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        assertNull(received.get(2));
+        assertNull(received.get(3));
+
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        try {
+            chrome.onShowFileChooser(webView, received::add, null);
+            activity.onActivityResult(MainActivity.FILECHOOSER_LOLLIPOP_REQ_CODE, Activity.RESULT_OK, null);
+            assertTrue(received.get(4)[0].getLastPathSegment().startsWith("IMG_"));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -44,6 +45,7 @@ public class StartTest {
         Map<String, String> headers = shadowOf(webView).getLastAdditionalHttpHeaders();
         assertEquals("0", headers.get("instID"));
         assertEquals("android", headers.get("currentOS"));
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, webView.getSettings().getMixedContentMode());
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
     }
 }
