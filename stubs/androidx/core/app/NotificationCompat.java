@@ -20,11 +20,6 @@ public class NotificationCompat {
             builder = new Notification.Builder(context, channelId);
         }
 
-        @Deprecated
-        public Builder(Context context) {
-            builder = new Notification.Builder(context);
-        }
-
         public Builder setSmallIcon(int icon) {
             builder.setSmallIcon(icon);
             return this;

@@ -41,6 +41,7 @@ public class MyFirebaseMessagingServiceTest {
         data.put("url", "https://app.homework-portal.example/mom/notice/7");
         Notification notification = receive(data, null);
         assertEquals("새 공지", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(MyFirebaseMessagingService.NOTIFICATION_CHANNEL_ID, notification.getChannelId());
         assertEquals("시험 결과가 나왔습니다", notification.extras.getString(Notification.EXTRA_TEXT));
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
