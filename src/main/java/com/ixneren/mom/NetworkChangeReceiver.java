@@ -49,8 +49,8 @@ public class NetworkChangeReceiver  extends BroadcastReceiver {
                 }
                 else {
                     Log.i("Received", " what? ");
-                    Log.i("Received", "toString2 : " + activeNetwork.getType());
                     if( activeNetwork != null) {
+                        Log.i("Received", "toString2 : " + activeNetwork.getType());
                         Toast.makeText(context, "Internet Connected", Toast.LENGTH_LONG).show();
                         Log.i("Received", "Internet Connected ");
                     }

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -69,7 +70,11 @@ public class Util {
         try {
             int degrees;
             try (InputStream in = context.getContentResolver().openInputStream(uri)) {
-                switch (new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+                // ExifInterface(InputStream)는 API 24부터: 그 전에는 파일 경로로만 읽는다
+                ExifInterface exif = "file".equals(uri.getScheme()) ? new ExifInterface(uri.getPath())
+                        : Build.VERSION.SDK_INT >= 24 ? new ExifInterface(in) : null;
+                if (exif == null) return null;
+                switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
                     case ExifInterface.ORIENTATION_ROTATE_90: degrees = 90; break;
                     case ExifInterface.ORIENTATION_ROTATE_180: degrees = 180; break;
                     case ExifInterface.ORIENTATION_ROTATE_270: degrees = 270; break;
