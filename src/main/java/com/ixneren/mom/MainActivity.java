@@ -258,8 +258,8 @@ public class MainActivity extends AppCompatActivity {
             Log.i("OutState", "savedInstanceState is null ");
         }
         Bundle bundle = intent.getExtras();
-        if (bundle != null) {
-            // 번들 값이 있는 경우
+        if (bundle != null && URLUtil.isNetworkUrl(bundle.getString("url"))) {
+            // 번들에 열 주소가 있는 경우
             if (bundle.getString("url") != null && !bundle.getString("url").equalsIgnoreCase("")
                     && URLUtil.isNetworkUrl(bundle.getString("url"))) {
                 target_url = bundle.getString("url");
@@ -270,7 +270,7 @@ public class MainActivity extends AppCompatActivity {
                 Log.i("LoadURL", target_url + "   " + extraHeaders);
             }
         } else {
-            // 번들 값이 비어 있는 경우
+            // 번들 값이 비어 있거나 열 주소가 없는 경우
             webView.loadUrl("", extraHeaders);    // 빈값 로드해주고
 
             // 6. 초기 로딩 시 권한 처리

@@ -155,10 +155,10 @@ public class MainActivityTest {
         assertEquals(link, web(activity).getLastLoadedUrl());
         assertEquals("0", web(activity).getLastAdditionalHttpHeaders().get("instID"));
 
-        for (String notALink : new String[]{"", "ftp://files.example/a.txt"}) {
+        for (String notALink : new String[]{null, "", "ftp://files.example/a.txt"}) {
             intent.putExtra("url", notALink);
             activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-            assertNull(web(activity).getLastLoadedUrl());
+            assertEquals(MainActivity.HOMEURL + "/mobilePermission", web(activity).getLastLoadedUrl());
         }
     }
 
