@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity {
         }
         // 플레이어/시험 페이지로 돌아오면 화면 꺼짐 방지 다시 적용
         String url = webView.getUrl();
-        if (url != null && (url.contains("/player") || url.contains("/exam"))) {
+        if (url != null && keepsScreenOn(url)) {
             wl.acquire();
         }
     }
@@ -260,15 +260,12 @@ public class MainActivity extends AppCompatActivity {
         Bundle bundle = intent.getExtras();
         if (bundle != null && URLUtil.isNetworkUrl(bundle.getString("url"))) {
             // 번들에 열 주소가 있는 경우
-            if (bundle.getString("url") != null && !bundle.getString("url").equalsIgnoreCase("")
-                    && URLUtil.isNetworkUrl(bundle.getString("url"))) {
-                target_url = bundle.getString("url");
-                Log.i("MyFirebaseMsgService", "BUNDLE URL : " + target_url);
-                // MainActivity url 변경(메인 페이지)
-                Log.i("MyFirebaseMsgService", "is Budle OK");
-                webView.loadUrl(target_url, extraHeaders);
-                Log.i("LoadURL", target_url + "   " + extraHeaders);
-            }
+            target_url = bundle.getString("url");
+            Log.i("MyFirebaseMsgService", "BUNDLE URL : " + target_url);
+            // MainActivity url 변경(메인 페이지)
+            Log.i("MyFirebaseMsgService", "is Budle OK");
+            webView.loadUrl(target_url, extraHeaders);
+            Log.i("LoadURL", target_url + "   " + extraHeaders);
         } else {
             // 번들 값이 비어 있거나 열 주소가 없는 경우
             webView.loadUrl("", extraHeaders);    // 빈값 로드해주고
@@ -607,7 +604,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void onPermissionRequest(PermissionRequest request) {   // 포털 페이지가 요청하는 퍼미션만 허가
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                if (Uri.parse(HOMEURL).getHost().equals(request.getOrigin().getHost())) {
+                if (isPortal(request.getOrigin())) {
                     request.grant(request.getResources());
                 } else {
                     request.deny();
@@ -967,7 +964,7 @@ public class MainActivity extends AppCompatActivity {
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(s));
                 startActivityForResult(intent, FILECHOOSER_NORMAL_REQ_CODE);
                 return true;
-            } else if (URLUtil.isNetworkUrl(s) && !Uri.parse(HOMEURL).getHost().equals(Uri.parse(s).getHost())) {   // 외부 사이트는 브라우저로
+            } else if (URLUtil.isNetworkUrl(s) && !isPortal(Uri.parse(s))) {   // 외부 사이트는 브라우저로
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(s)));
                 return true;
             }else {
@@ -1017,12 +1014,22 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
 
-            if (url.contains("/player") || url.contains("/exam")) {
+            if (keepsScreenOn(url)) {
                 wl.acquire();
             } else if (wl.isHeld()) {
                 wl.release();
             }
         }
+    }
+
+    // 플레이어/시험 페이지는 화면 꺼짐 방지
+    private static boolean keepsScreenOn(String url) {
+        return url.contains("/player") || url.contains("/exam");
+    }
+
+    // 포털(HOMEURL)과 같은 호스트인지
+    private static boolean isPortal(Uri uri) {
+        return Uri.parse(HOMEURL).getHost().equals(uri.getHost());
     }
 
     private void setDeivce() {

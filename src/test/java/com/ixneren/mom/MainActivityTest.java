@@ -352,13 +352,14 @@ public class MainActivityTest {
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertNull(received.get(3));
 
+        int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
         try {
             chrome.onShowFileChooser(webView, received::add, null);
             activity.onActivityResult(MainActivity.FILECHOOSER_LOLLIPOP_REQ_CODE, Activity.RESULT_OK, null);
             assertTrue(received.get(4)[0].getLastPathSegment().startsWith("IMG_"));
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
     }
 
