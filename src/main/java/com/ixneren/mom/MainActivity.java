@@ -69,7 +69,7 @@ import org.jsoup.Jsoup;
 public class MainActivity extends AppCompatActivity {
     public final static int FILECHOOSER_NORMAL_REQ_CODE = 1;
     public final static int FILECHOOSER_LOLLIPOP_REQ_CODE = 2;
-    public final static int CONTRACT_REQ = 3;
+    public final static int CONTACT_REQ = 3;
     public static String target_url = "";
     public static String HOMEURL = "https://app.homework-portal.example/mom";    // 1. 파라미터 없이 주소
     public static String STOREURL = "https://play.google.com/store/apps/details?id=";    // 스토어 상세 페이지 주소 (앱 ID 앞)
@@ -77,7 +77,7 @@ public class MainActivity extends AppCompatActivity {
     public Canvas canvas;
 
     int n;
-    boolean hooking;
+    boolean playerUserAgent;
 
     // 공유하기 버튼
     ImageView iv_share;
@@ -149,7 +149,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         extraHeaders = new HashMap<>();
-        hooking = false;
+        playerUserAgent = false;
 
         MyFirebaseMessagingService.createNotifyChannel(this);
         extraHeaders.put("instID", "0");
@@ -380,7 +380,7 @@ public class MainActivity extends AppCompatActivity {
                     filePathCallbackNormal.onReceiveValue(result);
                     filePathCallbackNormal = null;
                     break;
-                case CONTRACT_REQ:
+                case CONTACT_REQ:
                     // 선택한 연락처의 전화번호를 페이지로 전달
                     Cursor cursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                             new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER},
@@ -394,8 +394,8 @@ public class MainActivity extends AppCompatActivity {
                     break;
                 case FILECHOOSER_LOLLIPOP_REQ_CODE:
                     if (filePathCallbackLollipop == null) {
-                        customChromeClient.fileHandleVieFlag = false;
-                        customChromeClient.fileHandCancel = true;
+                        customChromeClient.fileHandleViewFlag = false;
+                        customChromeClient.fileHandleCancel = true;
                     } else {
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                             if (android.os.Build.VERSION.SDK_INT == 23) {
@@ -434,8 +434,8 @@ public class MainActivity extends AppCompatActivity {
             if (filePathCallbackLollipop != null) {
                 filePathCallbackLollipop.onReceiveValue(null);
                 filePathCallbackLollipop = null;
-                customChromeClient.fileHandleVieFlag = false;
-                customChromeClient.fileHandCancel = true;
+                customChromeClient.fileHandleViewFlag = false;
+                customChromeClient.fileHandleCancel = true;
             }
         }
     }
@@ -447,18 +447,18 @@ public class MainActivity extends AppCompatActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Log.d("BACK", "Before URL 1");
 
-            Log.d("BACK", "customChromeClient.fileHandleVieFlag : " + customChromeClient.fileHandleVieFlag);
-            Log.d("BACK", "customChromeClient.fileHandCancel : " + customChromeClient.fileHandCancel);
+            Log.d("BACK", "customChromeClient.fileHandleViewFlag : " + customChromeClient.fileHandleViewFlag);
+            Log.d("BACK", "customChromeClient.fileHandleCancel : " + customChromeClient.fileHandleCancel);
             if (action == KeyEvent.ACTION_DOWN) {
                 Log.d("BACK", "Before URL 2");
-                if (customChromeClient.fileHandleVieFlag) {
+                if (customChromeClient.fileHandleViewFlag) {
                     Log.d("BACK", "Before URL 3");
-                    customChromeClient.fileHandleVieFlag = false;
+                    customChromeClient.fileHandleViewFlag = false;
                     webView.loadUrl("javascript:AndroidBackFun();");
                     return true;
-                } else if (!customChromeClient.fileHandleVieFlag && customChromeClient.fileHandCancel) {
+                } else if (!customChromeClient.fileHandleViewFlag && customChromeClient.fileHandleCancel) {
                     Log.d("BACK", "Before URL 4");
-                    customChromeClient.fileHandCancel = false;
+                    customChromeClient.fileHandleCancel = false;
                     webView.loadUrl("javascript:AndroidBackFun();");
                     return true;
                 } else if (webView.getUrl().contains("/mom")) {
@@ -526,7 +526,7 @@ public class MainActivity extends AppCompatActivity {
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED
                     && grantResults[2] == PackageManager.PERMISSION_GRANTED
                     && grantResults[3] == PackageManager.PERMISSION_GRANTED) {
-                setDeivce();
+                setDevice();
                 webView.loadUrl(HOMEURL, extraHeaders);
             } else {
                 Log.d("", "Permission always deny");
@@ -554,7 +554,7 @@ public class MainActivity extends AppCompatActivity {
                     && checkSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED
                     && checkSelfPermission(Manifest.permission.ACCESS_WIFI_STATE) == PackageManager.PERMISSION_GRANTED) {      // 위험 권한 허용을 체크한다
 
-                setDeivce();
+                setDevice();
                 webView.loadUrl(HOMEURL, extraHeaders);
 
             } else {
@@ -568,7 +568,7 @@ public class MainActivity extends AppCompatActivity {
             }
         } else {
 
-            setDeivce();
+            setDevice();
             webView.loadUrl(HOMEURL, extraHeaders);
         }
     }
@@ -594,8 +594,8 @@ public class MainActivity extends AppCompatActivity {
 
     public class CustomChromeClient extends WebChromeClient {
 
-        public boolean fileHandleVieFlag = false;     // back 관련
-        public boolean fileHandCancel = false;        // back 관련
+        public boolean fileHandleViewFlag = false;     // back 관련
+        public boolean fileHandleCancel = false;        // back 관련
 
         public CustomChromeClient(WebView webView) {
 
@@ -660,7 +660,7 @@ public class MainActivity extends AppCompatActivity {
 
             startActivityForResult(chooserIntent, FILECHOOSER_LOLLIPOP_REQ_CODE);
 
-            fileHandleVieFlag = true;
+            fileHandleViewFlag = true;
             return true;
         }
     }
@@ -741,7 +741,7 @@ public class MainActivity extends AppCompatActivity {
                 public void run() {
                     // ACTION_PICK: 연락처 목록에서 선택
                     Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-                    startActivityForResult(intent, CONTRACT_REQ);
+                    startActivityForResult(intent, CONTACT_REQ);
 
                 }
             });
@@ -783,9 +783,9 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     MainActivity mainActivity = MainActivity.this;
-                    VersionChecker method = mainActivity.new VersionChecker();
+                    VersionChecker versionChecker = mainActivity.new VersionChecker();
                     try {
-                        String latestVersion = method.execute().get();
+                        String latestVersion = versionChecker.execute().get();
                         String currentVersion = BuildConfig.VERSION_NAME.replace("-DEBUG", "");
                         Log.i("UPDATE", "LatestVersion : " + latestVersion + "    versionName : " + currentVersion);
                         if (latestVersion == "" || latestVersion == null || latestVersion.isEmpty()) {
@@ -935,22 +935,22 @@ public class MainActivity extends AppCompatActivity {
      */
     private class WebViewController extends WebViewClient {
         @Override
-        public boolean shouldOverrideUrlLoading(final WebView webView, final String s) {
+        public boolean shouldOverrideUrlLoading(final WebView webView, final String url) {
             Log.d("LoadURL2", "shouldOverrideUrlLoading "+" URL:" + webView.getUrl());
             // 플레이어 페이지에서는 데스크톱 유저 에이전트 사용
-                if(s.contains("/player") && hooking==false)
+                if(url.contains("/player") && playerUserAgent==false)
                 {
                     webView.getSettings().setUserAgentString("Mozilla/5.0 (Windows NT 10.0; Win64; x64)) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/67.0.3396.99 Mobile Safari/537.36");
                     Log.d("LoadURL2",  "useragent111"+":"+webView.getSettings().getUserAgentString());
-                    hooking=true;
+                    playerUserAgent=true;
                 }
-                else if(hooking && !s.contains("/player")) {
+                else if(playerUserAgent && !url.contains("/player")) {
                     webView.getSettings().setUserAgentString("Mozilla/5.0 (Linux; Android " + Build.VERSION.RELEASE + "; " + Build.MODEL + " Build/" + Build.ID + "; wv) AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/43.0.2357.65 Mobile Safari/537.36");
-                    hooking=false;
+                    playerUserAgent=false;
                     Log.d("LoadURL2", "useragent222"+":"+webView.getSettings().getUserAgentString());
                 }
 
-            if(s.contains("/login") || s.equals(HOMEURL+"/mobilePermission")){  // 이 두개일 때는 device 값 넣을 필요 없음.
+            if(url.contains("/login") || url.equals(HOMEURL+"/mobilePermission")){  // 이 두개일 때는 device 값 넣을 필요 없음.
             }
             else{     // 나머지일 경우 항상 device 값 넣어줌
                 String device_id = Util.GetDevicesUUID(getApplicationContext());
@@ -958,17 +958,17 @@ public class MainActivity extends AppCompatActivity {
                 extraHeaders.put("device", device_id);
             }
 
-            if (s.contains("youtube.com")) {
+            if (url.contains("youtube.com")) {
                 return true;
-            } else if (s.startsWith("tel:")) {
-                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(s));
+            } else if (url.startsWith("tel:")) {
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                 startActivityForResult(intent, FILECHOOSER_NORMAL_REQ_CODE);
                 return true;
-            } else if (URLUtil.isNetworkUrl(s) && !isPortal(Uri.parse(s))) {   // 외부 사이트는 브라우저로
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(s)));
+            } else if (URLUtil.isNetworkUrl(url) && !isPortal(Uri.parse(url))) {   // 외부 사이트는 브라우저로
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 return true;
             }else {
-                webView.loadUrl(s, extraHeaders);
+                webView.loadUrl(url, extraHeaders);
                 return true;        // 로드후 true
             }
         }
@@ -1032,7 +1032,7 @@ public class MainActivity extends AppCompatActivity {
         return Uri.parse(HOMEURL).getHost().equals(uri.getHost());
     }
 
-    private void setDeivce() {
+    private void setDevice() {
         Util.deleteListInDataPath();
     }
 
@@ -1090,8 +1090,8 @@ public class MainActivity extends AppCompatActivity {
         } else {
             filePathCallbackLollipop.onReceiveValue(uris);
             filePathCallbackLollipop = null;
-            customChromeClient.fileHandleVieFlag = true;
-            customChromeClient.fileHandCancel = false;
+            customChromeClient.fileHandleViewFlag = true;
+            customChromeClient.fileHandleCancel = false;
         }
     }
 
@@ -1159,17 +1159,17 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void shareScreenshot(long time) {
-        Uri URI = FileProvider.getUriForFile(this, "com.bitlworks.app.studygymparent.provider",
+        Uri uri = FileProvider.getUriForFile(this, "com.bitlworks.app.studygymparent.provider",
                 new File(Environment.getExternalStorageDirectory() + "/IxneRenImages/ExamShare" + "-" + time + ".jpg"));
 
-        Log.i("SAVE", "URI : " + URI);
+        Log.i("SAVE", "URI : " + uri);
         // 전송 이미지 및 텍스트 구분
-        if (URI.getPath() != null) {
+        if (uri.getPath() != null) {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/*");
             intent.putExtra(Intent.EXTRA_SUBJECT, "스터디짐 시험 결과 공유");
             intent.putExtra(Intent.EXTRA_TEXT, "SNS에 스터디짐 시험 결과 공유해보세요!"); // 공유 댓글
-            intent.putExtra(Intent.EXTRA_STREAM, URI);
+            intent.putExtra(Intent.EXTRA_STREAM, uri);
             startActivityForResult(Intent.createChooser(intent, "스터디짐 시험 결과 공유"), 300);
         }
     }

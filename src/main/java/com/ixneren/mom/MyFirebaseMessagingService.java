@@ -29,7 +29,7 @@ import java.util.Map;
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static  final String TAG = "MyFirebaseMsgService";
-    private Map<String,String> Data_ = null;
+    private Map<String,String> lastData = null;
 
     public static String NOTIFICATION_CHANNEL_ID = "channel_id_push";
     public static String NOTIFICATION_CHANNEL_NAME = "알림";
@@ -150,7 +150,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     private void sendNotificationData(Map<String, String> data) {
         // Keeps the last payload on the service instance.
-        Data_ = data;
+        lastData = data;
         Log.i(TAG, String.valueOf(data.get("url")));
         Log.d(TAG, String.valueOf(data.get("openURL")));
         if(data.containsKey("title") && data.containsKey("body")) {

@@ -20,29 +20,29 @@ public class NetworkChangeReceiver  extends BroadcastReceiver {
         // Throws if the intent has no action, and that throw is outside the try below.
         if(action.equals(ConnectivityManager.CONNECTIVITY_ACTION)){
             try{
-                ConnectivityManager mConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 // Both per-type lookups use the deprecated NetworkInfo API. Either can be null on
                 // devices without that radio, which the catch below absorbs.
-                NetworkInfo _wifi_network  = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);//wifi 사용하는 경우
-                NetworkInfo mobileNetwork  = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);//mobile 사용하는 경우
+                NetworkInfo wifiNetwork  = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);//wifi 사용하는 경우
+                NetworkInfo mobileNetwork  = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);//mobile 사용하는 경우
 
-                NetworkInfo activeNetwork = mConnectivityManager.getActiveNetworkInfo();
+                NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
 
                 Log.i("Received", "mobileNetwork1 : " + mobileNetwork.getState().toString());
-                Log.i("Received", "_wifi_network1 : " + _wifi_network.getState().toString());
+                Log.i("Received", "_wifi_network1 : " + wifiNetwork.getState().toString());
                 // Wi-Fi and mobile both down is treated as fully offline. The next two branches
                 // both report connected, first Wi-Fi only, then either link.
-                if(_wifi_network.getState().toString() == "DISCONNECTED" && mobileNetwork.getState().toString() == "DISCONNECTED")
+                if(wifiNetwork.getState().toString() == "DISCONNECTED" && mobileNetwork.getState().toString() == "DISCONNECTED")
                 {
                     Toast.makeText(context, "Internet Disconnected", Toast.LENGTH_LONG).show();
                     Log.i("Received", "Internet Disconnected ");
                 }
-                else if(mobileNetwork.getState().toString() == "DISCONNECTED" && _wifi_network.getState().toString() == "CONNECTED")
+                else if(mobileNetwork.getState().toString() == "DISCONNECTED" && wifiNetwork.getState().toString() == "CONNECTED")
                 {
                     Toast.makeText(context, "Internet Connected", Toast.LENGTH_LONG).show();
                     Log.i("Received", "Internet Connected ");
                 }
-                else if(_wifi_network.getState().toString() == "CONNECTED"  || mobileNetwork.getState().toString() == "CONNECTED")
+                else if(wifiNetwork.getState().toString() == "CONNECTED"  || mobileNetwork.getState().toString() == "CONNECTED")
                 {
                     Toast.makeText(context, "Internet Connected", Toast.LENGTH_LONG).show();
                     Log.i("Received", "Internet Connected ");

@@ -96,7 +96,7 @@ public class JavaScriptInterfaceTest {
         bridge(activity).getTargetNum();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        assertEquals(MainActivity.CONTRACT_REQ, pick.requestCode);
+        assertEquals(MainActivity.CONTACT_REQ, pick.requestCode);
 
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "8")));
