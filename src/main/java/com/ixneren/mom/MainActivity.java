@@ -159,7 +159,7 @@ public class MainActivity extends AppCompatActivity {
         setStatusBarColor(this, ContextCompat.getColor(getApplicationContext(), R.color.colorTop));
 
         // 인터넷 연결 끊어졌을 때 보이는 화면 설정.
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.activity_main);
+        RelativeLayout layout = findViewById(R.id.activity_main);
         noconnectedView = new RelativeLayout(this);
         no_connectedImage = new ImageView(this);
         no_connectedImage.setImageResource(R.drawable.no_internet);
@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity {
                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
                 request.setMimeType(mimetype);
                 String cookies = CookieManager.getInstance().getCookie(url);
-                request.addRequestHeader("cookie", cookies);;
+                request.addRequestHeader("cookie", cookies);
                 request.addRequestHeader("User-Agent", userAgent);
                 request.setDescription("Downloading file...");
                 request.setTitle(URLUtil.guessFileName(url, contentDisposition, mimetype));
@@ -297,7 +297,7 @@ public class MainActivity extends AppCompatActivity {
                     });
                     //AlertDialog를 보여주고
                     AlertDialog alertDialog = ab.show();
-                    TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
+                    TextView textView = alertDialog.findViewById(android.R.id.message);
                     textView.setTextSize(15);
                 }
             } else {
@@ -312,7 +312,7 @@ public class MainActivity extends AppCompatActivity {
      * 웹뷰 참조 설정
      */
     private void setLayout() {
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
     }
 
     /**
@@ -397,7 +397,7 @@ public class MainActivity extends AppCompatActivity {
                         customChromeClient.fileHandleViewFlag = false;
                         customChromeClient.fileHandleCancel = true;
                     } else {
-                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             if (android.os.Build.VERSION.SDK_INT == 23) {
                                 if (resultCode == RESULT_OK) {
                                     Uri[] results = null;
@@ -642,11 +642,11 @@ public class MainActivity extends AppCompatActivity {
                 imageStorageDir.mkdirs();
             }
             // Create camera captured image file path and name
-            File file = new File(imageStorageDir + File.separator + "IMG_" + String.valueOf(System.currentTimeMillis()) + ".jpg");
+            File file = new File(imageStorageDir + File.separator + "IMG_" + System.currentTimeMillis() + ".jpg");
             mCapturedImageURI = Uri.fromFile(file);
-            Log.i("onActivityResult", "mCapturedImageURI : " + String.valueOf(mCapturedImageURI));
+            Log.i("onActivityResult", "mCapturedImageURI : " + mCapturedImageURI);
             // Camera capture image intent
-            final Intent captureIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+            final Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCapturedImageURI);
 
             // Create file chooser intent
@@ -694,7 +694,7 @@ public class MainActivity extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (screenFlag == true) {
+                    if (screenFlag) {
                         statusbarVisibility(false);
                         Log.d("STATUSLOG", " FullscreenOn");
                     } else {
@@ -782,8 +782,7 @@ public class MainActivity extends AppCompatActivity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    MainActivity mainActivity = MainActivity.this;
-                    VersionChecker versionChecker = mainActivity.new VersionChecker();
+                    VersionChecker versionChecker = new VersionChecker();
                     try {
                         String latestVersion = versionChecker.execute().get();
                         String currentVersion = BuildConfig.VERSION_NAME.replace("-DEBUG", "");
@@ -938,7 +937,7 @@ public class MainActivity extends AppCompatActivity {
         public boolean shouldOverrideUrlLoading(final WebView webView, final String url) {
             Log.d("LoadURL2", "shouldOverrideUrlLoading "+" URL:" + webView.getUrl());
             // 플레이어 페이지에서는 데스크톱 유저 에이전트 사용
-                if(url.contains("/player") && playerUserAgent==false)
+                if(url.contains("/player") && !playerUserAgent)
                 {
                     webView.getSettings().setUserAgentString("Mozilla/5.0 (Windows NT 10.0; Win64; x64)) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/67.0.3396.99 Mobile Safari/537.36");
                     Log.d("LoadURL2",  "useragent111"+":"+webView.getSettings().getUserAgentString());
@@ -1118,7 +1117,7 @@ public class MainActivity extends AppCompatActivity {
                 getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
                 int height = displayMetrics.heightPixels;
-                RelativeLayout layout = (RelativeLayout) findViewById(R.id.activity_main);
+                RelativeLayout layout = findViewById(R.id.activity_main);
                 int viewheight = layout.getHeight();
                 webView.layout(0, 0, webView.getMeasuredWidth(), viewheight); // set like before
                 webView.setDrawingCacheEnabled(false);

@@ -56,7 +56,6 @@ public class NetworkChangeReceiver  extends BroadcastReceiver {
                     }
                 }
             }catch (Exception e){
-                e.getMessage();
                 Log.i("Received", "error : " + e.getMessage());
             }
         }
