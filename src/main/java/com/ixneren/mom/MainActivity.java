@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity {
         playerUserAgent = false;
 
         MyFirebaseMessagingService.createNotifyChannel(this);
-        extraHeaders.put("instID", "0");
+        extraHeaders.put("instID", BuildConfig.INSTID);
         extraHeaders.put("currentOS", "android");
 
         setContentView(R.layout.activity_main);
@@ -225,7 +225,7 @@ public class MainActivity extends AppCompatActivity {
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setAppCacheEnabled(true);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             WebView.enableSlowWholeDocumentDraw();
         }
 
@@ -271,7 +271,7 @@ public class MainActivity extends AppCompatActivity {
             webView.loadUrl("", extraHeaders);    // 빈값 로드해주고
 
             // 6. 초기 로딩 시 권한 처리
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if ((checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
                         && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                         && checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
@@ -398,7 +398,7 @@ public class MainActivity extends AppCompatActivity {
                         customChromeClient.fileHandleCancel = true;
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            if (android.os.Build.VERSION.SDK_INT == 23) {
+                            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
                                 if (resultCode == RESULT_OK) {
                                     Uri[] results = null;
                                     Log.i("onActivityResult", "(data == null) : " + (intent == null));
@@ -714,8 +714,8 @@ public class MainActivity extends AppCompatActivity {
                 public void run() {
                     String token = FirebaseInstanceId.getInstance().getToken();
                     String uuid = Util.GetDevicesUUID(getApplicationContext());
-                    webView.loadUrl("javascript:registerDevice('" + token + "','" + uuid + "','android','0');");
-                    Log.e("registerDevice", "registerDevice = token : " + token + "/ instId :" + "0" + "    /  uuid : " + uuid);
+                    webView.loadUrl("javascript:registerDevice('" + token + "','" + uuid + "','android','" + BuildConfig.INSTID + "');");
+                    Log.e("registerDevice", "registerDevice = token : " + token + "/ instId :" + BuildConfig.INSTID + "    /  uuid : " + uuid);
                 }
             });
         }
@@ -816,7 +816,7 @@ public class MainActivity extends AppCompatActivity {
 
         @JavascriptInterface
         public void updateApp() {
-            String apkURL = "market://details?id=com.bitlworks.app.studygymparent" + "." + "studygymparent";
+            String apkURL = "market://details?id=" + BuildConfig.APPLICATION_ID + "." + BuildConfig.PREFIX;
             Log.d("UPDATE", "updateApp Call !!!");
             final Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse(apkURL));
             startActivityForResult(browser, 1);
@@ -871,7 +871,7 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     try {
-                        Intent intent = new Intent("android.intent.action.DIAL", Uri.parse(tel_url));
+                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(tel_url));
                         startActivityForResult(intent, 100);
                     } catch (Exception ex) {
 
@@ -897,7 +897,7 @@ public class MainActivity extends AppCompatActivity {
 
             try {
                 // 구글 플레이스토어 버전체크
-                final String appId = "com.bitlworks.app.studygymparent" + "." + "studygymparent";
+                final String appId = BuildConfig.APPLICATION_ID + "." + BuildConfig.PREFIX;
                 String storeUrl = STOREURL + appId;
                 Log.d("STOREID", "STOREID : " + storeUrl);
 
@@ -1158,7 +1158,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void shareScreenshot(long time) {
-        Uri uri = FileProvider.getUriForFile(this, "com.bitlworks.app.studygymparent.provider",
+        Uri uri = FileProvider.getUriForFile(this, BuildConfig.APPLICATION_ID + ".provider",
                 new File(Environment.getExternalStorageDirectory() + "/IxneRenImages/ExamShare" + "-" + time + ".jpg"));
 
         Log.i("SAVE", "URI : " + uri);

@@ -32,17 +32,17 @@ public class NetworkChangeReceiver  extends BroadcastReceiver {
                 Log.i("Received", "_wifi_network1 : " + wifiNetwork.getState().toString());
                 // Wi-Fi and mobile both down is treated as fully offline. The next two branches
                 // both report connected, first Wi-Fi only, then either link.
-                if(wifiNetwork.getState().toString() == "DISCONNECTED" && mobileNetwork.getState().toString() == "DISCONNECTED")
+                if(wifiNetwork.getState() == NetworkInfo.State.DISCONNECTED && mobileNetwork.getState() == NetworkInfo.State.DISCONNECTED)
                 {
                     Toast.makeText(context, "Internet Disconnected", Toast.LENGTH_LONG).show();
                     Log.i("Received", "Internet Disconnected ");
                 }
-                else if(mobileNetwork.getState().toString() == "DISCONNECTED" && wifiNetwork.getState().toString() == "CONNECTED")
+                else if(mobileNetwork.getState() == NetworkInfo.State.DISCONNECTED && wifiNetwork.getState() == NetworkInfo.State.CONNECTED)
                 {
                     Toast.makeText(context, "Internet Connected", Toast.LENGTH_LONG).show();
                     Log.i("Received", "Internet Connected ");
                 }
-                else if(wifiNetwork.getState().toString() == "CONNECTED"  || mobileNetwork.getState().toString() == "CONNECTED")
+                else if(wifiNetwork.getState() == NetworkInfo.State.CONNECTED  || mobileNetwork.getState() == NetworkInfo.State.CONNECTED)
                 {
                     Toast.makeText(context, "Internet Connected", Toast.LENGTH_LONG).show();
                     Log.i("Received", "Internet Connected ");

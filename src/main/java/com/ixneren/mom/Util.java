@@ -72,7 +72,7 @@ public class Util {
             try (InputStream in = context.getContentResolver().openInputStream(uri)) {
                 // ExifInterface(InputStream)는 API 24부터: 그 전에는 파일 경로로만 읽는다
                 ExifInterface exif = "file".equals(uri.getScheme()) ? new ExifInterface(uri.getPath())
-                        : Build.VERSION.SDK_INT >= 24 ? new ExifInterface(in) : null;
+                        : Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? new ExifInterface(in) : null;
                 if (exif == null) return null;
                 switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
                     case ExifInterface.ORIENTATION_ROTATE_90: degrees = 90; break;
